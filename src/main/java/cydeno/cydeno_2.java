@@ -287,10 +287,11 @@ public class cydeno_2 extends JFrame {
 								 break;
 							case JOptionPane.NO_OPTION:
 							}
-							tp.setText("");
-							setTitle(hteTitle);
-							saveData = "";
 						}
+						tp.setText("");
+						setTitle(hteTitle);
+						filePath = null;
+						saveData = "";
 						break;
 					}
 					case "O": {
@@ -333,6 +334,10 @@ public class cydeno_2 extends JFrame {
 						}
 						break;
 					}
+					case "D": {
+						getJMenuBar().getMenu(0).getItem(4).doClick();	//PDF出力メニューと同じ処理
+						break;
+					}
 					case "P": {
 						 PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
 						 // Attributes set here are only the starting values in the print dialog;
@@ -348,9 +353,7 @@ public class cydeno_2 extends JFrame {
 								 pj.print(aset);
 							 } catch(PrinterException ex){
 								 ex.printStackTrace();
-								 // The value 64 is passed as the message type, where the Ctrl+P
-								 // menu item passes ERROR_MESSAGE.
-								 JOptionPane.showMessageDialog(dp, "印刷に失敗しました！！", "印刷失敗", 64);
+								 JOptionPane.showMessageDialog(dp, "印刷に失敗しました！！", "印刷失敗", JOptionPane.ERROR_MESSAGE);
 							 }
 						 break;
 					}
@@ -504,9 +507,9 @@ public class cydeno_2 extends JFrame {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			JMenuItem item = (JMenuItem)e.getSource();
-			// Menu actions are dispatched on the item's visible text, so a label and its case
-			// string must be changed together, including full-width spaces and padding.
-			switch(item.getText()){
+			// Menu actions are dispatched on the item's visible text without its ASCII spaces, so the
+			// popup labels padded with ASCII spaces reach the same cases as the 編集 menu's labels.
+			switch(item.getText().replace(" ", "")){
 			case "コピー　　　　Ctrl+C":{
 				tp.copy();
 				break;
@@ -563,12 +566,13 @@ public class cydeno_2 extends JFrame {
 						 break;
 					case JOptionPane.NO_OPTION:
 					}
-					// Clearing happens only when there were changes; for an unchanged document,
-					// New leaves the text, title and filePath as they are.
-					tp.setText("");
-					setTitle(hteTitle);	//ファイルパスを表示しない
-					saveData = "";
 				}
+				// As with 閉じる, the document is cleared after the check, and resetting filePath
+				// makes the next save ask for a file name.
+				tp.setText("");
+				setTitle(hteTitle);	//ファイルパスを表示しない
+				filePath = null;
+				saveData = "";
 				break;
 			case "上書き保存(*.txt)　　　　　Ctrl+S": {	//既存ファイルに上書き保存
 				if(filePath == null){
@@ -769,8 +773,8 @@ public class cydeno_2 extends JFrame {
 		/** 出力文字データ配列 */
 		private final String[] data = tp.getText().split("\n");
 		/**
-		 * printPageIndex carries the next unprinted line from one page call to the next, so pages
-		 * must be asked for in order starting at 0.
+		 * Each call finds its first line from pageNo, so the print system may ask for a page more
+		 * than once and in any order.
 		 */
 		@Override
 		public int print(Graphics g, PageFormat pageFormat, int pageNo) throws PrinterException {
@@ -780,8 +784,7 @@ public class cydeno_2 extends JFrame {
 			// Each page holds lines while rowCnt*18 stays below the imageable height. With a
 			// height of 697pt, rows 0 to 38 fit, so 39 lines go on each page.
 			int rowCnt = 0;
-			if(pageNo == 0)
-				printPageIndex = 0;	//最初のページで印刷行インデックスをリセット
+			printPageIndex = pageNo * (int)Math.ceil(pageFormat.getImageableHeight() / 18);	//このページの最初の行
 			while(data.length > printPageIndex && pageFormat.getImageableHeight() > rowCnt*18){
 				// The baseline is 10pt below the imageable top, with 18pt between lines, matching
 				// the PDF leading.
@@ -812,9 +815,8 @@ public class cydeno_2 extends JFrame {
 			PrintWriter pw = null;
 			try{
 				pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
-				// println adds a line separator after the text, so each save makes the file one
-				// separator longer than the pane text.
-				pw.println(tp.getText());
+				// The pane text is written as it is, so open then save leaves the file unchanged.
+				pw.print(tp.getText());
 			} catch(IOException e){
 				e.printStackTrace();
 			} finally {
@@ -839,7 +841,7 @@ public class cydeno_2 extends JFrame {
 				PrintWriter pw = null;
 				try{
 					pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
-					pw.println(tp.getText());
+					pw.print(tp.getText());
 				} catch(IOException e){
 					e.printStackTrace();
 				} finally {
