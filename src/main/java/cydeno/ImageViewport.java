@@ -24,6 +24,8 @@ public class ImageViewport extends JViewport {
 	
 	public void setTexture(File file) throws IOException {
 		img = ImageIO.read(file);
+		if(img == null)	//読める形式の画像でないとき
+			throw new IOException("画像を読み込めません: " + file);
 		// Anchor rectangle matches the image size, so tiles repeat unscaled starting from the
 		// viewport's top-left corner.
 		Rectangle rect = new Rectangle(0,0,img.getWidth(null),img.getHeight(null));

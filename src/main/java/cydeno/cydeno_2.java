@@ -54,6 +54,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.text.Document;
 import javax.swing.undo.UndoManager;
 
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -201,6 +202,7 @@ public class cydeno_2 extends JFrame {
 		Container cnt = getContentPane();
 		cnt.add(scroll);
 		this.addWindowListener(new cydenoWindowListener());
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);	//終了はcydenoWindowListenerで行う
 		ImageIcon icon = new ImageIcon("Images/喜びアイコン.png");
 		this.setIconImage(icon.getImage());	//ウィンドウアイコン変更
 		// Shortcuts are handled only while the text pane has focus.
@@ -219,8 +221,8 @@ public class cydeno_2 extends JFrame {
 	 */
 	private class cydenoWindowListener extends WindowAdapter{
 		/**
-		 * The window close asks only yes or no, with no cancel, and the program always exits
-		 * afterward.
+		 * The window close asks only yes or no, with no cancel, and the program exits afterward
+		 * unless a save was asked for and not made.
 		 */
 		@Override
 		public void windowClosing(WindowEvent e){
@@ -233,6 +235,8 @@ public class cydeno_2 extends JFrame {
 						 Save.saveOfName();
 					 else
 						 Save.save();
+					 if(!tp.getText().equals(saveData))	//保存されなかったとき
+						 return;
 					 break;
 				 case JOptionPane.NO_OPTION:
 				 }
@@ -284,6 +288,8 @@ public class cydeno_2 extends JFrame {
 									 Save.saveOfName();
 								 else
 									 Save.save();
+								 if(!tp.getText().equals(saveData))	//保存されなかったとき
+									 return;
 								 break;
 							case JOptionPane.NO_OPTION:
 							}
@@ -312,9 +318,11 @@ public class cydeno_2 extends JFrame {
 								tp.setText(sb.toString());	//JTextPaneに文字列をセット
 							} catch(IOException ex){
 								ex.printStackTrace();
+								break;	//読めなかったときは開く前のまま
 							} finally {
 								try{
-									br.close();
+									if(br != null)
+										br.close();
 								} catch(IOException ex){
 									ex.printStackTrace();
 								}
@@ -406,6 +414,8 @@ public class cydeno_2 extends JFrame {
 									 Save.saveOfName();
 								 else
 									 Save.save();
+								 if(!tp.getText().equals(saveData))	//保存されなかったとき
+									 return;
 								 break;
 							case JOptionPane.NO_OPTION:
 								break;
@@ -429,6 +439,8 @@ public class cydeno_2 extends JFrame {
 									 Save.saveOfName();
 								 else
 									 Save.save();
+								 if(!tp.getText().equals(saveData))	//保存されなかったとき
+									 return;
 								 break;
 							case JOptionPane.NO_OPTION:
 								break;
@@ -563,6 +575,8 @@ public class cydeno_2 extends JFrame {
 							 Save.saveOfName();
 						 else
 							 Save.save();
+						 if(!tp.getText().equals(saveData))	//保存されなかったとき
+							 return;
 						 break;
 					case JOptionPane.NO_OPTION:
 					}
@@ -607,9 +621,9 @@ public class cydeno_2 extends JFrame {
 						contentStream.beginText();
 						contentStream.setFont(font, 12);
 						contentStream.newLineAtOffset(5, page.getMediaBox().getHeight() - 15);
-						// Lines are split only on '\n', so any '\r' in the text reaches showText
-						// along with the line.
-						String[] data = tp.getText().split("\n");
+						// Lines are split on '\n' with any '\r' before it, since the font has no glyph
+						// for '\r'.
+						String[] data = tp.getText().split("\r?\n");
 						int rowCnt = 1;
 						for(String dat: data){
 							// A new page starts once 18*rowCnt exceeds the page height. A default
@@ -644,6 +658,7 @@ public class cydeno_2 extends JFrame {
 					} catch(Exception ex){
 						ex.printStackTrace();
 						JOptionPane.showMessageDialog(dp, "PDF作成に失敗しました！！", "PDF作成失敗", JOptionPane.ERROR_MESSAGE);
+						IOUtils.closeQuietly(document);	//PDFドキュメントを解放
 						// This break leaves the PDF case without saving the document.
 						break;
 					}
@@ -655,6 +670,7 @@ public class cydeno_2 extends JFrame {
 					} catch(Exception ex){
 						ex.printStackTrace();
 						JOptionPane.showMessageDialog(dp, "PDF出力に失敗しました！！", "PDF出力失敗", JOptionPane.ERROR_MESSAGE);
+						IOUtils.closeQuietly(document);	//PDFドキュメントを解放
 					}
 				}
 				break;
@@ -697,15 +713,16 @@ public class cydeno_2 extends JFrame {
 						tp.setText(sb.toString());	//JTextPaneに文字列をセット
 					} catch(IOException ex){
 						ex.printStackTrace();
+						break;	//読めなかったときは開く前のまま
 					} finally {
 						try{
-							br.close();
+							if(br != null)
+								br.close();
 						} catch(IOException ex){
 							ex.printStackTrace();
 						}
 					}
-					// filePath and the title are set even when reading failed, so the next save
-					// writes to this file.
+					// filePath and the title are set only when the file was read.
 					filePath = file.toPath();	//ファイルのパスを変数に代入
 					setTitle(hteTitle + ":" + filePath);	//タイトルバーにファイルパスを表示
 					// saveData is read back from the pane after setText, so the changed check
@@ -724,6 +741,8 @@ public class cydeno_2 extends JFrame {
 							 Save.saveOfName();
 						 else
 							 Save.save();
+						 if(!tp.getText().equals(saveData))	//保存されなかったとき
+							 return;
 						 break;
 					case JOptionPane.NO_OPTION:
 						break;
@@ -750,6 +769,8 @@ public class cydeno_2 extends JFrame {
 							 Save.saveOfName();
 						 else
 							 Save.save();
+						 if(!tp.getText().equals(saveData))	//保存されなかったとき
+							 return;
 						 break;
 					case JOptionPane.NO_OPTION:
 						break;
@@ -819,11 +840,12 @@ public class cydeno_2 extends JFrame {
 				pw.print(tp.getText());
 			} catch(IOException e){
 				e.printStackTrace();
+				return;	//保存できなかったときは変更ありのまま
 			} finally {
-				pw.close();
+				if(pw != null)
+					pw.close();
 			}
-			// saveData is updated even if writing failed, so the document then counts as
-			// unchanged.
+			// saveData is updated only when the file was opened for writing.
 			saveData = tp.getText();
 		}
 
@@ -844,8 +866,10 @@ public class cydeno_2 extends JFrame {
 					pw.print(tp.getText());
 				} catch(IOException e){
 					e.printStackTrace();
+					return false;	//保存できなかった
 				} finally {
-					pw.close();
+					if(pw != null)
+						pw.close();
 				}
 				// The chosen path becomes filePath, so later Ctrl+S overwrites this file without
 				// asking.
@@ -998,8 +1022,9 @@ public class cydeno_2 extends JFrame {
 			String rText = replaceText.getText();	//置換文字
 			String str = tp.getText();
 			// String.replace swaps every literal occurrence at once, with no regex meaning; an
-			// empty search string inserts the replacement between every character and at both
-			// ends.
+			// empty search string would insert the replacement between every character.
+			if(sText.isEmpty())
+				return;	//検索文字が空のときは置換しない
 			str = str.replace(sText, rText);	//処理文字の置換
 			// setText replaces the whole document, so the caret position and the selection are not
 			// kept.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -16,6 +17,7 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -81,7 +83,7 @@ public class cydeno_2Test {
 	}
 
 	@Test
-	public void startShowsFrameWithMenusAndPane() {
+	public void startShowsFrameWithMenusAndPane() throws Exception {
 		assertTrue(dp.isShowing());
 		assertEquals(TITLE, dp.getTitle());
 		JMenuBar bar = dp.getJMenuBar();
@@ -89,12 +91,16 @@ public class cydeno_2Test {
 		assertEquals("編集", bar.getMenu(1).getText());
 		assertEquals("検索", bar.getMenu(2).getText());
 		assertTrue(tp.getParent() instanceof ImageViewport);
+		assertThrows(IOException.class, () -> new ImageViewport(file("画像ではない")));
 	}
 
 	@Test
 	public void openLoadsLinesAndPath() throws Exception {
 		File f = file("一行目\nline 2\n三行目\n");
 		open(f);
+		assertEquals("一行目\nline 2\n三行目\n", tp.getText());
+		assertTrue(dp.getTitle().endsWith(f.getPath()));
+		open(new File(tmp.getRoot(), "none.txt"));	//読めないファイルでは何も変わらない
 		assertEquals("一行目\nline 2\n三行目\n", tp.getText());
 		assertTrue(dp.getTitle().endsWith(f.getPath()));
 	}
@@ -108,6 +114,10 @@ public class cydeno_2Test {
 		open(f);
 		edt(() -> item(0, 2).doClick());
 		assertEquals("xa\nb\n", read(f));
+		edt(() -> tp.replaceSelection("y"));
+		assertTrue(f.delete() && f.mkdir());	//書き込めない場所
+		edt(() -> item(0, 2).doClick());
+		assertFalse(tp.getText().equals(get(null, "saveData")));
 	}
 
 	@Test
@@ -122,6 +132,10 @@ public class cydeno_2Test {
 		answer(JFileChooser.class, fc -> { fc.setSelectedFile(g); fc.cancelSelection(); });
 		edt(() -> item(0, 3).doClick());
 		assertFalse(g.exists());
+		choose(new File(tmp.getRoot(), "no/out.txt"));	//ないフォルダ
+		edt(() -> { tp.setText("別"); item(0, 3).doClick(); });
+		assertTrue(dp.getTitle().endsWith(f.getPath()));
+		assertEquals("名前\n付き", get(null, "saveData"));
 	}
 
 	@Test
@@ -142,6 +156,10 @@ public class cydeno_2Test {
 		edt(() -> item(0, 2).doClick());
 		assertEquals(1, asked.size());
 		assertEquals("a\nb\n", read(f));
+		press(JOptionPane.YES_OPTION);
+		answer(JFileChooser.class, fc -> fc.cancelSelection());
+		edt(() -> item(0, 0).doClick());	//保存を取り消した新規
+		assertEquals("zzz", tp.getText());
 	}
 
 	@Test
@@ -173,6 +191,13 @@ public class cydeno_2Test {
 			assertEquals(sb.toString().trim(), stripper.getText(doc).replaceAll("\\R+", "\n").trim());
 			stripper.setEndPage(1);
 			assertTrue(stripper.getText(doc).trim().endsWith("日本語の行 44"));
+		}
+		edt(() -> tp.setText("一\r\n二"));	//Windowsの改行
+		choose(f);
+		press(JOptionPane.OK_OPTION);
+		key(KeyEvent.VK_D);
+		try(PDDocument doc = PDDocument.load(f)){
+			assertEquals("一\n二", new PDFTextStripper().getText(doc).replaceAll("\\R+", "\n").trim());
 		}
 	}
 
