@@ -86,8 +86,8 @@ public class cydeno_2 extends JFrame {
 	private JTextField replaceText = null;
 	/** JPopupMenuのインスタンス*/
 	private JPopupMenu popup = null;
-	/** 印刷用ページインデックス*/
-	private int printPageIndex = 0;
+	/** 印刷用行インデックス*/
+	private int printLineIndex = 0;
 
 	/**
 	 * エントリーポイント
@@ -805,13 +805,13 @@ public class cydeno_2 extends JFrame {
 			// Each page holds lines while rowCnt*18 stays below the imageable height. With a
 			// height of 697pt, rows 0 to 38 fit, so 39 lines go on each page.
 			int rowCnt = 0;
-			printPageIndex = pageNo * (int)Math.ceil(pageFormat.getImageableHeight() / 18);	//このページの最初の行
-			while(data.length > printPageIndex && pageFormat.getImageableHeight() > rowCnt*18){
+			printLineIndex = pageNo * (int)Math.ceil(pageFormat.getImageableHeight() / 18);	//このページの最初の行
+			while(data.length > printLineIndex && pageFormat.getImageableHeight() > rowCnt*18){
 				// The baseline is 10pt below the imageable top, with 18pt between lines, matching
 				// the PDF leading.
-				g.drawString(data[printPageIndex], 5, 10+18*rowCnt);
+				g.drawString(data[printLineIndex], 5, 10+18*rowCnt);
 				rowCnt++;
-				printPageIndex++;
+				printLineIndex++;
 			}
 			// The first call that prints no lines ends the job, so an empty document produces no
 			// pages.
